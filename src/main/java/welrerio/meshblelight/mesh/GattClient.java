@@ -1,0 +1,119 @@
+package welrerio.meshblelight.mesh;
+
+import android.bluetooth.BluetoothDevice;
+import android.bluetooth.BluetoothGatt;
+import android.bluetooth.BluetoothGattCallback;
+import android.bluetooth.BluetoothGattCharacteristic;
+import android.bluetooth.BluetoothProfile;
+import android.content.Context;
+
+import java.util.Observable;
+
+import welrerio.meshblelight.Common.Logger;
+
+public class GattClient extends Observable {
+    /**
+     * This lock is static, so connect calls are serialized across every GattClient instance.
+     */
+    static Object connectLock = new Object();
+    BluetoothGatt gatt;
+    GattClient self = this;
+    boolean connected = false;
+    BluetoothDevice device;
+
+    public GattClient(BluetoothDevice device) {
+        this.device = device;
+    }
+
+    public void disconnect() {
+        if (gatt != null) {
+            try {
+                gatt.disconnect();
+                gatt.close();
+            } catch (Exception e) {
+            }
+            gatt = null;
+        }
+        connected = false;
+    }
+
+    Object stateLock = new Object();
+    boolean connectedResponse = false;
+
+    public boolean connect(Context context, int timeout) throws Exception {
+        synchronized (connectLock) {
+            synchronized (stateLock) {
+                // The BluetoothGatt is created once and reused until disconnect() clears it.
+                if (gatt == null) {
+                    gatt = device.connectGatt(context, false, gattCallback);
+                }
+                if (!connected) {
+                    Logger.debug("BLEPeripheralClient start connect");
+                    boolean b = gatt.connect();
+                    if (!b)
+                        throw new Exception("the connection attempt initiated failed.");
+                }
+                // The flag is cleared inside stateLock before waiting. Only a callback that runs
+                // after this point can set it to true.
+                connectedResponse = false;
+                Logger.debug("---------wait lock:_connectedResponse");
+                // This returns on notify or after timeout ms. On timeout the flag is still false,
+                // so connect returns false.
+                stateLock.wait(timeout);
+            }
+            boolean b = connectedResponse;
+            // The flag is cleared again so the next call starts from false.
+            connectedResponse = false;
+            return b;
+        }
+    }
+
+    BluetoothGattCallback gattCallback = new BluetoothGattCallback() {
+        @Override
+        public void onConnectionStateChange(BluetoothGatt gatt, int status, int newState) {
+            if (newState == BluetoothProfile.STATE_CONNECTED) {
+                connected = true;
+                try {
+                    // A waiting connect() is released only after this 500 ms delay.
+                    Thread.sleep(500);
+                } catch (InterruptedException e) {
+                }
+                Logger.debug("Connected to GATT server.");
+                synchronized (stateLock) {
+                    connectedResponse = true;
+                    stateLock.notify();
+                }
+            } else if (newState == BluetoothProfile.STATE_DISCONNECTED) {
+                connected = false;
+                Logger.debug("Disconnected from GATT server.");
+                // This closes and nulls gatt, so the next connect() builds a new one.
+                disconnect();
+                synchronized (stateLock) {
+                    connectedResponse = false;
+                    // Notifying with false wakes connect() early, so it returns false instead of
+                    // waiting out the full timeout.
+                    stateLock.notify();
+                }
+            } else {
+                Logger.debug("onConnectionStateChange other:" + status);
+            }
+        }
+
+        @Override
+        public void onServicesDiscovered(BluetoothGatt gatt, int status) {
+        }
+//        状态值改变时的回调函数
+
+        @Override
+        public void onCharacteristicChanged(BluetoothGatt gatt,
+                                            BluetoothGattCharacteristic characteristic) {
+        }
+//        特征读取的回调函数
+
+        @Override
+        public void onCharacteristicRead(BluetoothGatt gatt,
+                                         BluetoothGattCharacteristic characteristic, int status) {
+        }
+    };
+
+}
