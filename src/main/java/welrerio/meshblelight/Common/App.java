@@ -8,6 +8,8 @@ import android.os.Build;
 import android.preference.PreferenceManager;
 import android.util.DisplayMetrics;
 
+import welrerio.meshblelight.mesh.MeshControlCenter;
+
 /**
  * Holds the process-wide instance, the screen density and the package details read once at
  * startup.
@@ -88,6 +90,7 @@ public class App extends Application {
 
         // PreferenceStore.getInstance returns null until this line has run.
         PreferenceStore.initialize(PreferenceManager.getDefaultSharedPreferences(this));
+        MeshControlCenter.create(this).startAutoConnectBridge();
 
         super.onCreate();
     }

@@ -11,6 +11,10 @@ public class Logger {
         Log.d("Welrerio", message);
     }
 
+    public static void debug(String tag, String message) {
+        Log.d(tag, message);
+    }
+
     public static void warn(String tag, String message) {
         Log.w(tag, message);
     }

@@ -26,13 +26,16 @@ public class GattClient extends Observable {
     }
 
     public void disconnect() {
+        // gatt is cleared first: a disconnect callback that comes back on this thread calls
+        // disconnect() again.
         if (gatt != null) {
+            BluetoothGatt closing = gatt;
+            gatt = null;
             try {
-                gatt.disconnect();
-                gatt.close();
+                closing.disconnect();
+                closing.close();
             } catch (Exception e) {
             }
-            gatt = null;
         }
         connected = false;
     }

@@ -525,7 +525,8 @@ public class MeshControlCenter extends Observable {
     /**
      * Observers are removed first, so requests still waiting get no further events and end by
      * their own timeouts. The service is shut down only while a bridge is connected, and unbound
-     * whenever it is bound.
+     * whenever it is bound. Service messages still queued, the disconnect among them, are dropped:
+     * their handling needs the service.
      */
     public synchronized void close() {
         this.deleteObservers();
@@ -534,6 +535,7 @@ public class MeshControlCenter extends Observable {
             this.connected = false;
             Logger.debug("AA", "Close disconnectBridge");
         }
+        handler.removeCallbacksAndMessages(null);
 
         if (this.service != null) {
             this.context.unbindService( this.serviceConnection);
