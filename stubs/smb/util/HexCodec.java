@@ -6,12 +6,9 @@ package smb.util;
 
 public class HexCodec {
     /**
-     * Two upper-case hex digits a byte, so {0x0A, 0xFF} gives "0AFF"; null gives "null".
+     * Two upper-case hex digits a byte, so {0x0A, 0xFF} gives "0AFF".
      */
     public static String toHexString(byte[] bytes) {
-        if (bytes == null)
-            return "null";
-
         StringBuilder text = new StringBuilder();
         for (byte b : bytes) {
             text.append(String.format("%02X", b & 0xFF));

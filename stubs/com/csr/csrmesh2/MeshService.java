@@ -66,11 +66,9 @@ public class MeshService extends Service {
     }
 
     private void post(int what, Bundle data) {
-        if (handler != null) {
-            Message message = handler.obtainMessage(what);
-            message.setData(data);
-            handler.sendMessage(message);
-        }
+        Message message = handler.obtainMessage(what);
+        message.setData(data);
+        handler.sendMessage(message);
     }
 
     /**
@@ -212,21 +210,15 @@ public class MeshService extends Service {
     }
 
     /**
-     * A reply goes out as datagrams of up to 10 bytes (message 213): the first is the command
-     * code, the length and the start of the payload, with StreamSN 0; the rest carry the payload
-     * on. Message 215 closes the stream.
+     * A reply goes out as one datagram (message 213, StreamSN 0): the command code, the payload
+     * length and the payload, which is never over 8 bytes here. Message 215 closes the stream.
      */
     private void stream(int deviceId, int code, byte[] payload) {
-        byte[] first = new byte[2 + Math.min(8, payload.length)];
-        first[0] = (byte) code;
-        first[1] = (byte) payload.length;
-        System.arraycopy(payload, 0, first, 2, first.length - 2);
-        datagram(deviceId, first, 0);
-
-        int sn = 1;
-        for (int start = first.length - 2; start < payload.length; start += 10) {
-            datagram(deviceId, Arrays.copyOfRange(payload, start, Math.min(start + 10, payload.length)), sn++);
-        }
+        byte[] octets = new byte[2 + payload.length];
+        octets[0] = (byte) code;
+        octets[1] = (byte) payload.length;
+        System.arraycopy(payload, 0, octets, 2, payload.length);
+        datagram(deviceId, octets, 0);
 
         Bundle end = new Bundle();
         end.putInt("DeviceIdSrc", deviceId);
@@ -303,12 +295,12 @@ public class MeshService extends Service {
                     post(216, step);
                 }
                 light.deviceId = deviceId;
-                light.resetKey = new byte[16];
-                random.nextBytes(light.resetKey);
+                byte[] resetKey = new byte[16];
+                random.nextBytes(resetKey);
                 Bundle data = new Bundle();
                 data.putInt("UUIDHASH31", uuidHash);
                 data.putInt("DeviceIdSrc", deviceId);
-                data.putByteArray("EXTRA_RESET_KEY", light.resetKey);
+                data.putByteArray("EXTRA_RESET_KEY", resetKey);
                 post(102, data);
                 return requestId;
             }
@@ -329,7 +321,6 @@ public class MeshService extends Service {
         SimulatedLight light = findLight(deviceId);
         if (light != null) {
             light.deviceId = 0;
-            light.resetKey = null;
             advertise(light);
         }
     }

@@ -34,7 +34,6 @@ public class SimulatedLight {
     public int lightThreshold = 0;
     public int delayTime = 0;
     public int holdTime = 0;
-    byte[] resetKey;
 
     public SimulatedLight(int deviceId, UUID uuid) {
         this.deviceId = deviceId;

@@ -40,33 +40,9 @@ public class ResetWaiter implements Observer {
                 waiter = null;
             }
 
-            boolean ret = result;
-            result = false;
             MeshControlCenter.getInstance().deleteObserver(this);
-            return ret;
+            return result;
         }
-    }
-
-    /**
-     * Wakes the waiting thread early and clears the result.
-     */
-    public synchronized void cancel()
-    {
-        try
-        {
-            if (waiter != null)
-                synchronized (waiter) {
-                    waiter.notify();
-                }
-        }
-        catch (Exception ex)
-        {
-            ex.printStackTrace();
-        }
-
-        result = false;
-
-        MeshControlCenter.getInstance().deleteObserver(this);
     }
 
     @Override
@@ -76,7 +52,7 @@ public class ResetWaiter implements Observer {
         synchronized (waiter) {
             if (dataEvent != null && dataEvent.type == 5) {
                 ParcelUuid advertised = (ParcelUuid) dataEvent.getData().getParcelable("UUID");
-                if (advertised != null && uuid.equals(advertised.getUuid())) {
+                if (uuid.equals(advertised.getUuid())) {
                     result = true;
                     MeshControlCenter.getInstance().deleteObserver(this);
                     waiter.notify();
