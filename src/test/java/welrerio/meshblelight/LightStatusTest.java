@@ -59,6 +59,11 @@ public class LightStatusTest {
         DeviceRecord record = GroupManager.getDevice(0x8001, App.getInstance());
         assertEquals(15, record.getDeviceType());
         assertEquals(10, record.getLedVersionNum());
+
+        GroupManager.renameDevice(0x8001, "Desk", App.getInstance());
+        MeshControlCenter.getInstance().sendCommand();
+        TestHost.idle();
+        assertEquals("Desk", GroupManager.getDevice(0x8001, App.getInstance()).getDeviceName());
     }
 
     @Test

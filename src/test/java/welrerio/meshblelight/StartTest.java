@@ -52,6 +52,10 @@ public class StartTest {
         assertEquals(MeshService.BRIDGE_ADDRESS, stored());
         assertEquals(1, events.get(0).type);
         assertEquals(MeshService.BRIDGE_ADDRESS, events.get(0).getData().getString("_ Device Address"));
+
+        MeshControlCenter.getInstance().startAutoConnectBridge();
+        assertEquals(1, events.get(1).type);
+        assertTrue(events.get(1).getData().isEmpty());
     }
 
     @Test
