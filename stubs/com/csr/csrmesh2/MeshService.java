@@ -201,7 +201,7 @@ public class MeshService extends Service {
         }
 
         if (reply != null)
-            stream(light.deviceId, code, reply);
+            stream(light, code, reply);
         return requestId;
     }
 
@@ -211,17 +211,18 @@ public class MeshService extends Service {
 
     /**
      * A reply goes out as one datagram (message 213, StreamSN 0): the command code, the payload
-     * length and the payload, which is never over 8 bytes here. Message 215 closes the stream.
+     * length and the payload, which is never over 8 bytes here, less the light's lost octets.
+     * Message 215 closes the stream.
      */
-    private void stream(int deviceId, int code, byte[] payload) {
+    private void stream(SimulatedLight light, int code, byte[] payload) {
         byte[] octets = new byte[2 + payload.length];
         octets[0] = (byte) code;
         octets[1] = (byte) payload.length;
         System.arraycopy(payload, 0, octets, 2, payload.length);
-        datagram(deviceId, octets, 0);
+        datagram(light.deviceId, Arrays.copyOf(octets, octets.length - light.lostOctets), 0);
 
         Bundle end = new Bundle();
-        end.putInt("DeviceIdSrc", deviceId);
+        end.putInt("DeviceIdSrc", light.deviceId);
         end.putInt("_ Data length", payload.length);
         post(215, end);
     }

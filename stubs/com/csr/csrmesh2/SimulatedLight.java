@@ -34,6 +34,10 @@ public class SimulatedLight {
     public int lightThreshold = 0;
     public int delayTime = 0;
     public int holdTime = 0;
+    /**
+     * This many octets at the end of each reply are lost on the way to the bridge.
+     */
+    public int lostOctets = 0;
 
     public SimulatedLight(int deviceId, UUID uuid) {
         this.deviceId = deviceId;

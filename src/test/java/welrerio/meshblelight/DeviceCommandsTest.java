@@ -3,6 +3,7 @@ package welrerio.meshblelight;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 
 import com.csr.csrmesh2.MeshService;
@@ -14,14 +15,23 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import java.util.Calendar;
+import java.util.List;
 import java.util.UUID;
+import java.util.concurrent.Callable;
+import java.util.concurrent.ExecutionException;
+import java.util.concurrent.FutureTask;
 
 import welrerio.meshblelight.Models.DeviceStateInfoBase;
 import welrerio.meshblelight.Models.LedDeviceInfo;
 import welrerio.meshblelight.Models.OperationResult;
 import welrerio.meshblelight.Models.PIRDeviceStateInfo;
 import welrerio.meshblelight.Models.TimerDetailItem;
+import welrerio.meshblelight.mesh.ControlFactory;
+import welrerio.meshblelight.mesh.DataRequest;
 import welrerio.meshblelight.mesh.DeviceCommands;
+import welrerio.meshblelight.mesh.MeshControlCenter;
+import welrerio.meshblelight.mesh.UuidHighRequest;
+import welrerio.meshblelight.mesh.UuidLowRequest;
 
 @RunWith(RobolectricTestRunner.class)
 public class DeviceCommandsTest {
@@ -56,6 +66,53 @@ public class DeviceCommandsTest {
         assertEquals(2, info.getMode());
         assertEquals(40, info.getTemperature());
         assertFailed(TestHost.onWorker(() -> DeviceCommands.getDeviceState(ABSENT)), "request time out");
+        light.lostOctets = 1;
+        assertFailed(TestHost.onWorker(() -> DeviceCommands.getDeviceState(0x8001)), "request time out");
+    }
+
+    /**
+     * Starts a request on a worker thread and returns once it waits, with its question sent and
+     * the answer queued on the main looper.
+     */
+    private static <T> FutureTask<T> waiting(Callable<T> call) throws InterruptedException {
+        FutureTask<T> task = new FutureTask<>(call);
+        Thread thread = new Thread(task);
+        thread.start();
+        while (thread.getState() != Thread.State.TIMED_WAITING && !task.isDone()) Thread.sleep(1);
+        return task;
+    }
+
+    @Test
+    public void aReplyAfterTheTimeOutIsDropped() throws Exception {
+        for (Callable<?> call : List.<Callable<?>>of(
+                () -> new UuidHighRequest(0x8001).getUuidHighWithTimeout(100),
+                () -> new DataRequest(0x8001)
+                        .sendAndWaitWithTimeout(ControlFactory.buildQueryStateCommand(), 100))) {
+            FutureTask<?> task = waiting(call);
+            // Told before the request, this observer holds the reply until the request has timed out.
+            MeshControlCenter.getInstance().addObserver((o, event) -> {
+                while (!task.isDone()) Thread.onSpinWait();
+            });
+
+            TestHost.idle();
+
+            assertThrows(ExecutionException.class, task::get);
+        }
+    }
+
+    @Test
+    public void uuidRequestsTakeOnlyTheirDevicesHalf() throws Exception {
+        MeshControlCenter.getInstance().getService2().addLight(0x8002, UUID.randomUUID());
+        // A late answer from another light, and the other half of this light's UUID, come first.
+        FutureTask<Long> late = waiting(() -> new UuidHighRequest(0x8002).getUuidHighWithTimeout(50));
+        while (!late.isDone()) Thread.sleep(1);
+        FutureTask<Long> low = waiting(() -> new UuidLowRequest(0x8001).getUuidLow());
+        FutureTask<Long> high = waiting(() -> new UuidHighRequest(0x8001).getUuidHigh());
+
+        TestHost.idleUntil(() -> low.isDone() && high.isDone());
+
+        assertEquals(uuid.getLeastSignificantBits(), (long) low.get());
+        assertEquals(uuid.getMostSignificantBits(), (long) high.get());
     }
 
     @Test

@@ -9,7 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
-import android.bluetooth.BluetoothGatt;
+import android.bluetooth.BluetoothGattCallback;
 
 import com.csr.csrmesh2.MeshService;
 
@@ -19,6 +19,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
 
 import welrerio.meshblelight.Common.App;
 import welrerio.meshblelight.Common.PreferenceStore;
@@ -58,31 +59,57 @@ public class StartTest {
         assertTrue(events.get(1).getData().isEmpty());
     }
 
+    private static BluetoothDevice storedDevice() {
+        return BluetoothAdapter.getDefaultAdapter().getRemoteDevice(STORED);
+    }
+
+    private static boolean tryClosed() {
+        return shadowOf(shadowOf(storedDevice()).getBluetoothGatts().get(0)).isClosed();
+    }
+
     @Test
-    public void storedBridgeConnectsWhenTheHostReportsTheGattConnection() throws Exception {
+    public void storedBridgeConnectsDirectlyAndItsTryIsClosed() throws Exception {
         PreferenceStore.getInstance().putString("LastConnectDevice_", STORED);
         List<MeshEvent> events = observe();
-        BluetoothDevice device = BluetoothAdapter.getDefaultAdapter().getRemoteDevice(STORED);
-        TestHost.idle();
-        TestHost.idleUntil(() -> !shadowOf(device).getBluetoothGatts().isEmpty());
-        BluetoothGatt gatt = shadowOf(device).getBluetoothGatts().get(0);
 
-        shadowOf(gatt).notifyConnection(STORED);
         TestHost.idleUntil(() -> !events.isEmpty());
 
         assertEquals(STORED, events.get(0).getData().getString("_ Device Address"));
         assertEquals(STORED, stored());
+        assertTrue(tryClosed());
     }
 
     @Test
     public void failedTryOfTheStoredBridgeFallsBackToAutoConnect() throws Exception {
         PreferenceStore.getInstance().putString("LastConnectDevice_", STORED);
+        // The stored bridge is out of reach: no connection state ever comes back.
+        shadowOf(storedDevice()).setGattConnectionInterceptor(
+                gatt -> shadowOf(gatt).setGattCallback(new BluetoothGattCallback() {}));
         List<MeshEvent> events = observe();
 
         TestHost.idleUntil(() -> !events.isEmpty());
 
         assertEquals(MeshService.BRIDGE_ADDRESS, events.get(0).getData().getString("_ Device Address"));
         assertEquals(MeshService.BRIDGE_ADDRESS, stored());
+    }
+
+    @Test
+    public void closeDuringTheTryOfTheStoredBridgeDropsItsOutcome() throws Exception {
+        PreferenceStore.getInstance().putString("LastConnectDevice_", STORED);
+        CountDownLatch closed = new CountDownLatch(1);
+        // The host refuses the try, once the hub has been closed.
+        shadowOf(storedDevice()).setGattConnectionInterceptor(gatt -> {
+            while (closed.getCount() > 0) Thread.onSpinWait();
+            shadowOf(gatt).setGattCallback(null);
+        });
+        TestHost.idle();
+
+        MeshControlCenter.getInstance().close();
+        closed.countDown();
+        TestHost.idleUntil(() -> stored().isEmpty());
+
+        assertEquals("", stored());
+        assertTrue(tryClosed());
     }
 
     @Test

@@ -80,5 +80,9 @@ public class TimerListTest {
         assertEquals("IR turn off", text(ir[0], R.id.tvMode));
         assertEquals("IR turn on", text(ir[1], R.id.tvMode));
         assertEquals("Warm 50% Cool 75%", text(cct[0], R.id.tvMode));
+
+        new TimerListAdapter(App.getInstance(), Arrays.asList(timer(3, 0xFE, 2, 0)), 1).getView(0, ir[1], null);
+
+        assertEquals("", text(ir[1], R.id.tvMode));
     }
 }

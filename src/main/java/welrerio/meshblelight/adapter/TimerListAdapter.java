@@ -74,7 +74,8 @@ public class TimerListAdapter extends BaseAdapter {
         DecimalFormat df = new DecimalFormat("00");
         tvTime.setText(df.format(item.getHour()) + ":" + df.format(item.getMinute()));
         // Group 0 means turn off and group 1 turn on in every mode; the other groups are described
-        // only for modes 0 and 1.
+        // only for modes 0 and 1, and a timer that no branch describes shows no action.
+        tvMode.setText("");
         if (item.getGroup() == 0){
             if(mode == 3){
                 tvMode.setText(context.getString(R.string.timer_ir_Turn_OFF));

@@ -123,6 +123,8 @@ public class GroupDao extends BaseDao {
             newGroup = Integer.valueOf(getString("groupNumber", cursor));
             if (newGroup > maxGroup) maxGroup = newGroup;
         }
+        cursor.close();
+        db.close();
         return maxGroup;
     }
 

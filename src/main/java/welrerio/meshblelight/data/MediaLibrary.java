@@ -71,6 +71,7 @@ public class MediaLibrary {
 
                     songList.add(song);
                 }
+                musicCursor.close();
             }
         }
 

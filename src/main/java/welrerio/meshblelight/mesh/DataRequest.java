@@ -73,7 +73,9 @@ public class DataRequest implements Observer {
                 waiter = null;
             }
 
-            if(response == null) {
+            // The data-end event sets expectedLength back to -1 once the reply is complete, so a
+            // reply still short of it when the wait ends counts as a time-out too.
+            if(response == null || expectedLength != -1) {
                 expectedLength = -1;
                 MeshControlCenter.getInstance().deleteObserver(this);
                 throw new Exception("request time out:" + data +"!");
@@ -103,6 +105,10 @@ public class DataRequest implements Observer {
     @Override
     public void update(Observable observable, Object data) {
         MeshEvent dataEvent = (MeshEvent) data;
+        // An event that arrives after the wait has ended finds no waiter and is dropped.
+        Object waiter = this.waiter;
+        if (waiter == null)
+            return;
 
         synchronized (waiter) {
             // Only event 2 (datagram) and event 3 (data end) matter here. Everything else is

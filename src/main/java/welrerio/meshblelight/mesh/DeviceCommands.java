@@ -41,8 +41,8 @@ public class DeviceCommands {
         try {
             byte[] msg = ControlFactory.buildQueryTimerCommand(timer);
             byte[] bytes = null;
-            // Up to three attempts of 4000 ms each. Exceptions are swallowed so the next attempt
-            // still runs.
+            // Up to three attempts of 4000 ms each. Exceptions other than an interrupt are
+            // swallowed so the next attempt still runs.
             for (int i = 0; i < 3; i++) {
                 try {
                     bytes = request.sendAndWaitWithTimeout(msg, 4000);
@@ -50,6 +50,10 @@ public class DeviceCommands {
                     // one. Three null replies therefore cost about 3 × 4150 = 12450 ms.
                     Thread.sleep(150);
                     if (bytes != null) break;
+                } catch (InterruptedException e) {
+                    // An interrupt ends the attempts and is kept for the caller.
+                    Thread.currentThread().interrupt();
+                    throw e;
                 } catch (Exception e) {
                 }
             }

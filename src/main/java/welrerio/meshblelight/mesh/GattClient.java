@@ -56,13 +56,15 @@ public class GattClient extends Observable {
                     if (!b)
                         throw new Exception("the connection attempt initiated failed.");
                 }
-                // The flag is cleared inside stateLock before waiting. Only a callback that runs
-                // after this point can set it to true.
-                connectedResponse = false;
+                // The flag starts inside stateLock from the connection state: a live connection
+                // sends no further callback, so it needs no wait. Otherwise only a callback that
+                // runs after this point can set it to true.
+                connectedResponse = connected;
                 Logger.debug("---------wait lock:_connectedResponse");
                 // This returns on notify or after timeout ms. On timeout the flag is still false,
                 // so connect returns false.
-                stateLock.wait(timeout);
+                if (!connectedResponse)
+                    stateLock.wait(timeout);
             }
             boolean b = connectedResponse;
             // The flag is cleared again so the next call starts from false.

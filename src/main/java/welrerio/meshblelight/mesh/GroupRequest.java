@@ -82,6 +82,10 @@ public class GroupRequest implements Observer {
     @Override
     public void update(Observable observable, Object data) {
         MeshEvent dataEvent = (MeshEvent) data;
+        // An event that arrives after the wait has ended finds no waiter and is dropped.
+        Object waiter = this.waiter;
+        if (waiter == null)
+            return;
 
         synchronized (waiter) {
             if (dataEvent != null && dataEvent.type == 10) {

@@ -64,6 +64,10 @@ public class MeshControlCenter extends Observable {
     private boolean connected = false;
     private MeshService service = null;
     /**
+     * true from bindService until close unbinds, whether or not the service is connected
+     */
+    private boolean bound = false;
+    /**
      * Static so the request classes can send without holding an instance. The return value is
      * whatever DataModelApi.sendData returns.
      */
@@ -307,7 +311,7 @@ public class MeshControlCenter extends Observable {
     public void startAutoConnectBridge() {
         if (service == null) {
             Intent gattServiceIntent = new Intent(this.context, MeshService.class);
-            this.context.bindService(gattServiceIntent, serviceConnection, Context.BIND_AUTO_CREATE);
+            bound = this.context.bindService(gattServiceIntent, serviceConnection, Context.BIND_AUTO_CREATE);
             Logger.debug("AA", "------------------------------------CSRControlCenter startAutoConnectBridge bindService");
         }
 
@@ -491,12 +495,13 @@ public class MeshControlCenter extends Observable {
                     boolean result = false;
                     Logger.debug("Start BLEPeripheralClient ConnectSynch");
                     result = client.connect(MeshControlCenter.this.context,4000);
-                    if(!result){
-                        client.disconnect();
-                    }
                     return result;
                 } catch (Exception ex) {
                     ex.printStackTrace();
+                } finally {
+                    // The try's own connection is dropped on every outcome: the service connects
+                    // the bridge itself.
+                    client.disconnect();
                 }
 
                 return false;
@@ -504,15 +509,18 @@ public class MeshControlCenter extends Observable {
 
             @Override
             protected void onPostExecute(Boolean success) {
+                // After close() there is no service left to hand the outcome to.
                 if (success) {
                     // On success, the same device is handed to the service as the bridge.
-                    service.connectBridge(device);
+                    if (service != null)
+                        service.connectBridge(device);
                 } else {
                     Logger.debug("Service startAutoConnect");
                     // A failed direct connect clears the stored address so later autoConnect calls
                     // use the service's auto-connect instead.
                     PreferenceStore.getInstance().putString("LastConnectDevice_", "");
-                    service.startAutoConnect(1);
+                    if (service != null)
+                        service.startAutoConnect(1);
                 }
             }
         }.execute();
@@ -537,11 +545,12 @@ public class MeshControlCenter extends Observable {
         }
         handler.removeCallbacksAndMessages(null);
 
-        if (this.service != null) {
+        if (this.bound) {
             this.context.unbindService( this.serviceConnection);
             Logger.debug("aaa", "Close unbindService");
-            service = null;
+            bound = false;
         }
+        service = null;
 
     }
 

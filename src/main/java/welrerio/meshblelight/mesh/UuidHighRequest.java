@@ -81,14 +81,18 @@ public class UuidHighRequest implements Observer {
     @Override
     public void update(Observable observable, Object data) {
         MeshEvent dataEvent = (MeshEvent) data;
+        // An event that arrives after the wait has ended finds no waiter and is dropped.
+        Object waiter = this.waiter;
+        if (waiter == null)
+            return;
 
         synchronized (waiter) {
             if (dataEvent != null && dataEvent.type == 11) {
                 int deviceId = dataEvent.getData().getInt("DeviceIdSrc");
                 DeviceInfo info = DeviceInfo.values()[dataEvent.getData().getByte("Info")];
                 Logger.debug("CSRDeviceUUIDRequest update:" + info);
-                // Any UUID_LOW or UUID_HIGH reply is taken, whichever device sent it.
-                if (info == DeviceInfo.UUID_LOW || info == DeviceInfo.UUID_HIGH) {
+                // Only this device's UUID_HIGH reply is taken.
+                if (deviceId == this.deviceId && info == DeviceInfo.UUID_HIGH) {
                     uuid = dataEvent.getData().getLong("Information");
                 }
 
