@@ -104,8 +104,7 @@ public class DeviceCommandsTest {
     public void uuidRequestsTakeOnlyTheirDevicesHalf() throws Exception {
         MeshControlCenter.getInstance().getService2().addLight(0x8002, UUID.randomUUID());
         // A late answer from another light, and the other half of this light's UUID, come first.
-        FutureTask<Long> late = waiting(() -> new UuidHighRequest(0x8002).getUuidHighWithTimeout(50));
-        while (!late.isDone()) Thread.sleep(1);
+        assertThrows(Exception.class, () -> new UuidHighRequest(0x8002).getUuidHighWithTimeout(50));
         FutureTask<Long> low = waiting(() -> new UuidLowRequest(0x8001).getUuidLow());
         FutureTask<Long> high = waiting(() -> new UuidHighRequest(0x8001).getUuidHigh());
 
