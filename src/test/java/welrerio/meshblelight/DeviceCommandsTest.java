@@ -102,7 +102,7 @@ public class DeviceCommandsTest {
 
     @Test
     public void uuidRequestsTakeOnlyTheirDevicesHalf() throws Exception {
-        MeshControlCenter.getInstance().getService2().addLight(0x8002, UUID.randomUUID());
+        MeshControlCenter.getInstance().getService().addLight(0x8002, UUID.randomUUID());
         // A late answer from another light, and the other half of this light's UUID, come first.
         assertThrows(Exception.class, () -> new UuidHighRequest(0x8002).getUuidHighWithTimeout(50));
         FutureTask<Long> low = waiting(() -> new UuidLowRequest(0x8001).getUuidLow());

@@ -25,7 +25,7 @@ public class StartApp {
     public void run() throws Exception {
         PreferenceStore preferences = PreferenceStore.getInstance();
         TestHost.idleUntil(() -> !preferences.getString("LastConnectDevice_", "").isEmpty());
-        MeshService mesh = MeshControlCenter.getInstance().getService2();
+        MeshService mesh = MeshControlCenter.getInstance().getService();
         mesh.addLight(0x8001, UUID.randomUUID());
         mesh.addLight(0x8002, UUID.randomUUID()).mode = 2;
 

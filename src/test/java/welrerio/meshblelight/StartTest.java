@@ -129,7 +129,7 @@ public class StartTest {
         TestHost.idle();
 
         assertEquals(0, center.countObservers());
-        assertNull(center.getService2());
+        assertNull(center.getService());
         assertTrue(shadowOf(App.getInstance()).getBoundServiceConnections().isEmpty());
         assertFalse(shadowOf(App.getInstance()).getUnboundServiceConnections().isEmpty());
     }

@@ -21,7 +21,7 @@ class TestHost {
     static MeshService start() {
         PreferenceStore.getInstance().putString("LastConnectDevice_", "");
         idle();
-        return MeshControlCenter.getInstance().getService2();
+        return MeshControlCenter.getInstance().getService();
     }
 
     static void idle() {

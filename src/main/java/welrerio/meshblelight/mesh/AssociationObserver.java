@@ -65,7 +65,7 @@ public class AssociationObserver implements Observer {
         // Registered before the request is sent, so no event caused by the request arrives before
         // this observer is listening.
         MeshControlCenter.getInstance().addObserver(self);
-        requestId = MeshControlCenter.getInstance().getService2().associateDevice(device.getDeviceId(), 0L, false, UUIDHASH31);
+        requestId = MeshControlCenter.getInstance().getService().associateDevice(device.getDeviceId(), 0L, false, UUIDHASH31);
     }
 
     // 步骤一：通知主线程

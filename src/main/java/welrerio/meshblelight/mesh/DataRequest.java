@@ -61,7 +61,7 @@ public class DataRequest implements Observer {
             synchronized (waiter) {
                 response = null;
                 MeshControlCenter.getInstance().addObserver(this);
-                MeshService service = MeshControlCenter.getInstance().getService2();
+                MeshService service = MeshControlCenter.getInstance().getService();
                 if(data.length > 10) {
                     MeshControlCenter.sendData(deviceId, data, true);
                 } else {

@@ -60,7 +60,7 @@ public class GroupRequest implements Observer {
             synchronized (waiter) {
                 result = false;
                 MeshControlCenter.getInstance().addObserver(this);
-                MeshService service = MeshControlCenter.getInstance().getService2();
+                MeshService service = MeshControlCenter.getInstance().getService();
                 // group goes in as the last argument of setModelGroupId and groupId as the second.
                 requestId = GroupModelApi.setModelGroupId(deviceId, groupId, 0, 0, group);
                 Logger.debug("---------wait lock to Group:" + group);

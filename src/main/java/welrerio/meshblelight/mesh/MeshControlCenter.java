@@ -526,7 +526,7 @@ public class MeshControlCenter extends Observable {
         }.execute();
     }
 
-    public MeshService getService2() {
+    public MeshService getService() {
         return this.service;
     }
 
