@@ -41,8 +41,7 @@ public class MusicListAdapter extends BaseAdapter {
         int second = duration/1000;
         int mm = second / 60;
         int ss = second % 60;
-        String strTemp = String.format("%02d:%02d", mm % 60, ss);
-        return strTemp;
+        return String.format("%02d:%02d", mm % 60, ss);
     }
 
     /**
@@ -97,11 +96,10 @@ public class MusicListAdapter extends BaseAdapter {
         } else {
             checkBox1.setChecked(false);
         }
-        final MusicTrack m = music;
         checkBox1.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-                m.setSelected(isChecked);
+                music.setSelected(isChecked);
             }
         });
 

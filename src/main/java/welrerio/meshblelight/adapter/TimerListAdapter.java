@@ -150,7 +150,6 @@ public class TimerListAdapter extends BaseAdapter {
                 String outText="";
                 for(int d=0;d<mWeekdayIndex.length;d++){
                     boolean isSet = mWeekdayIndex[d];
-                    String temp = "";
                     String day = "";
                     if(d==0){
                         day = context.getString(R.string.TIMER_Su)+" ";
@@ -168,10 +167,9 @@ public class TimerListAdapter extends BaseAdapter {
                         day = context.getString(R.string.TIMER_Sa)+" ";
                     }
                     if(isSet)
-                        temp += day;
+                        outText += day;
                     else
-                        temp += wrapGrayFont(day);
-                    outText += temp;
+                        outText += wrapGrayFont(day);
                 }
                 tvDate.setText(Html.fromHtml(outText));
             }

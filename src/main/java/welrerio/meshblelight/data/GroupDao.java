@@ -119,8 +119,7 @@ public class GroupDao extends BaseDao {
         SQLiteDatabase db = dbHelper.getReadableDatabase();
         Cursor cursor = db.rawQuery("SELECT * FROM GroupInfo ",null);
         while (cursor.moveToNext()) {
-            int newGroup = 0;
-            newGroup = Integer.valueOf(getString("groupNumber", cursor));
+            int newGroup = Integer.valueOf(getString("groupNumber", cursor));
             if (newGroup > maxGroup) maxGroup = newGroup;
         }
         cursor.close();

@@ -1,6 +1,5 @@
 package welrerio.meshblelight.mesh;
 
-import com.csr.csrmesh2.MeshService;
 
 import java.util.ArrayList;
 import java.util.Observable;
@@ -61,7 +60,6 @@ public class DataRequest implements Observer {
             synchronized (waiter) {
                 response = null;
                 MeshControlCenter.getInstance().addObserver(this);
-                MeshService service = MeshControlCenter.getInstance().getService();
                 if(data.length > 10) {
                     MeshControlCenter.sendData(deviceId, data, true);
                 } else {

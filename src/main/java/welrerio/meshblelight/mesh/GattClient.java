@@ -17,7 +17,6 @@ public class GattClient extends Observable {
      */
     static Object connectLock = new Object();
     BluetoothGatt gatt;
-    GattClient self = this;
     boolean connected = false;
     BluetoothDevice device;
 
@@ -52,8 +51,7 @@ public class GattClient extends Observable {
                 }
                 if (!connected) {
                     Logger.debug("BLEPeripheralClient start connect");
-                    boolean b = gatt.connect();
-                    if (!b)
+                    if (!gatt.connect())
                         throw new Exception("the connection attempt initiated failed.");
                 }
                 // The flag starts inside stateLock from the connection state: a live connection
@@ -66,10 +64,10 @@ public class GattClient extends Observable {
                 if (!connectedResponse)
                     stateLock.wait(timeout);
             }
-            boolean b = connectedResponse;
+            boolean result = connectedResponse;
             // The flag is cleared again so the next call starts from false.
             connectedResponse = false;
-            return b;
+            return result;
         }
     }
 

@@ -1,7 +1,6 @@
 package welrerio.meshblelight.mesh;
 
 import com.csr.csrmesh2.GroupModelApi;
-import com.csr.csrmesh2.MeshService;
 
 import java.util.Observable;
 import java.util.Observer;
@@ -60,7 +59,6 @@ public class GroupRequest implements Observer {
             synchronized (waiter) {
                 result = false;
                 MeshControlCenter.getInstance().addObserver(this);
-                MeshService service = MeshControlCenter.getInstance().getService();
                 // group goes in as the last argument of setModelGroupId and groupId as the second.
                 requestId = GroupModelApi.setModelGroupId(deviceId, groupId, 0, 0, group);
                 Logger.debug("---------wait lock to Group:" + group);
@@ -90,8 +88,6 @@ public class GroupRequest implements Observer {
         synchronized (waiter) {
             if (dataEvent != null && dataEvent.type == 10) {
 
-                byte group = dataEvent.getData().getByte("GroupIndex");
-                int group1  = dataEvent.getData().getInt("GroupID");
                 int deviceId = dataEvent.getData().getInt("DeviceIdSrc");
                 int messageId = dataEvent.getData().getInt("MESHREQUESTID");
                 // Both the source device and MESHREQUESTID must match, so acknowledgements for

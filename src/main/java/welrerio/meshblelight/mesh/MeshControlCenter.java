@@ -13,7 +13,6 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.IBinder;
 import android.os.Message;
-import android.os.ParcelUuid;
 import android.util.Log;
 
 import com.csr.csrmesh2.DataModelApi;
@@ -121,8 +120,6 @@ public class MeshControlCenter extends Observable {
 
                 case 2: {
                     // bridge disconnected
-                    int countConnected = msg.getData().getInt("_Number bridges connected");
-
                     String deviceAddress = msg.getData().getString("_ Device Address");
                     Logger.debug("MeshService连接断开=" + deviceAddress);
 
@@ -137,9 +134,7 @@ public class MeshControlCenter extends Observable {
                 }
                     break;
 
-                case 3: {
-                    String deviceAddress = msg.getData().getString("_ Device Address");
-                }
+                case 3:
                     break;
 
                 case 4:
@@ -153,19 +148,12 @@ public class MeshControlCenter extends Observable {
                     break;
 
                 case 100: {
-                    byte[] appearanceBytes = msg.getData().getByteArray("APPEARANCE");
-                    String shortName = msg.getData().getString("SHORTNAME");
-                    int nameHAsh31 = msg.getData().getInt("UUIDHASH31");
                     owner.setChanged();
                     owner.notifyObservers(new MeshEvent(6, msg.getData()));
                     break;
                 }
 
                 case 101: {
-                    ParcelUuid myUuid = (ParcelUuid) msg.getData().getParcelable("UUID");
-                    int deviceID = msg.getData().getInt("UUIDHASH31");
-                    int rssi = msg.getData().getInt("RSSI");
-                    int tt = msg.getData().getInt("TTL");
                     owner.setChanged();
                     owner.notifyObservers(new MeshEvent(5, msg.getData()));
                     break;
@@ -173,7 +161,6 @@ public class MeshControlCenter extends Observable {
 
                 case 102: {
                     // device associated
-                    int uuid = msg.getData().getInt("UUIDHASH31");
                     int networkId = msg.getData().getInt("DeviceIdSrc");
                     Logger.debug("MeshService关联成功，ID：" + String.format("0x%x", networkId));
                     owner.setChanged();
@@ -184,7 +171,6 @@ public class MeshControlCenter extends Observable {
                 case 201: {
                     // request timed out
                     int timeOutMsg = msg.getData().getInt("_EXPECTEDMESSAGE");
-                    int id = msg.getData().getInt("MESHREQUESTID");
 
                     Logger.debug("MeshService超时，Msg:" + timeOutMsg + "，id:" + (msg.getData().containsKey("UUIDHASH31") ? msg.getData().getInt("UUIDHASH31") : msg.getData().getInt("DeviceIdSrc")));
                     owner.setChanged();
@@ -192,12 +178,8 @@ public class MeshControlCenter extends Observable {
                     break;
                 }
 
-                case 203: {
-                    byte numGroups = msg.getData().getByte("NumGroups");
-                    byte model = msg.getData().getByte("Model");
-                    int deviceId = msg.getData().getInt("DeviceIdSrc");
+                case 203:
                     break;
-                }
 
                 case 204: {
                     // group set on a device
@@ -492,10 +474,8 @@ public class MeshControlCenter extends Observable {
             protected Boolean doInBackground(Void[] objects) {
                 GattClient client = new GattClient(device);
                 try {
-                    boolean result = false;
                     Logger.debug("Start BLEPeripheralClient ConnectSynch");
-                    result = client.connect(MeshControlCenter.this.context,4000);
-                    return result;
+                    return client.connect(MeshControlCenter.this.context,4000);
                 } catch (Exception ex) {
                     ex.printStackTrace();
                 } finally {

@@ -2,7 +2,6 @@ package welrerio.meshblelight.mesh;
 
 import com.csr.csrmesh2.ConfigModelApi;
 import com.csr.csrmesh2.DeviceInfo;
-import com.csr.csrmesh2.MeshService;
 
 import java.util.Observable;
 import java.util.Observer;
@@ -33,7 +32,6 @@ public class UuidLowRequest implements Observer {
                 // -1 marks "no answer yet", so a reply whose value is -1 counts as a failure.
                 uuid = -1;
                 MeshControlCenter.getInstance().addObserver(this);
-                MeshService service = MeshControlCenter.getInstance().getService();
                 ConfigModelApi.getInfo(deviceId, DeviceInfo.UUID_LOW);
                 Logger.debug("---------wait request uuid  deviceNumber=" + deviceId);
                 // Waits up to timeout ms (3000 by default). The wait ends early only on a notify
