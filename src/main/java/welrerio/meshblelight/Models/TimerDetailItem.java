@@ -223,7 +223,7 @@ public class TimerDetailItem implements Parcelable {
 
     @Override
     public int hashCode() {
-        return (int) this.action;
+        return this.action;
     }
 
     @Override
@@ -282,9 +282,9 @@ public class TimerDetailItem implements Parcelable {
     }
 
     /**
-     * The untyped createFromParcel and newArray delegate to the typed readItem and newItemArray.
+     * createFromParcel and newArray delegate to readItem and newItemArray.
      */
-    static public final Creator<TimerDetailItem> CREATOR = new Creator() {
+    static public final Creator<TimerDetailItem> CREATOR = new Creator<TimerDetailItem>() {
         public TimerDetailItem readItem(Parcel in) {
             TimerDetailItem item = new TimerDetailItem();
             item.action = in.readByte();
@@ -307,12 +307,12 @@ public class TimerDetailItem implements Parcelable {
         }
 
         @Override
-        public Object createFromParcel(Parcel source) {
+        public TimerDetailItem createFromParcel(Parcel source) {
             return readItem(source);
         }
 
         @Override
-        public Object[] newArray(int size) {
+        public TimerDetailItem[] newArray(int size) {
             return newItemArray(size);
         }
     };

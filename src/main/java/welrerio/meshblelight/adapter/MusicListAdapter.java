@@ -76,13 +76,13 @@ public class MusicListAdapter extends BaseAdapter {
 
         View rowView = inflater.inflate(R.layout.list_item_music, null);
 
-        TextView tvName = (TextView) rowView
+        TextView tvName = rowView
                 .findViewById(R.id.uc_music_item_tvMusic_item_name);
-        TextView tvSinger = (TextView) rowView
+        TextView tvSinger = rowView
                 .findViewById(R.id.uc_music_item_tvMmusic_item_singer);
-        TextView tvTime = (TextView) rowView
+        TextView tvTime = rowView
                 .findViewById(R.id.uc_music_item_tvMusic_item_time);
-        final CheckBox checkBox1 = (CheckBox) rowView
+        final CheckBox checkBox1 = rowView
                 .findViewById(R.id.uc_music_item_checkBox1);
         MusicTrack music = items.get(position);
         tvName.setText(music.getDisplayName());

@@ -66,9 +66,9 @@ public class TimerListAdapter extends BaseAdapter {
         } else {
             rowView = convertView;
         }
-        TextView tvTime = (TextView) rowView.findViewById(R.id.tvTime);
-        TextView tvMode = (TextView) rowView.findViewById(R.id.tvMode);
-        TextView tvDate = (TextView) rowView.findViewById(R.id.tvDate);
+        TextView tvTime = rowView.findViewById(R.id.tvTime);
+        TextView tvMode = rowView.findViewById(R.id.tvMode);
+        TextView tvDate = rowView.findViewById(R.id.tvDate);
         TimerDetailItem item = timers.get(position);
         // Pads to two digits, so 7 and 5 show as "07:05".
         DecimalFormat df = new DecimalFormat("00");
@@ -92,7 +92,7 @@ public class TimerListAdapter extends BaseAdapter {
             if(item.getGroup() == 2){
                 // The low byte of the command is the warm level out of 255, truncated to a
                 // percent: 128 gives 50%.
-                float wwVal = ((float) (item.getCommand()&0xFF) / 255.0f) * 100;
+                float wwVal = ((item.getCommand()&0xFF) / 255.0f) * 100;
                 String ww = context.getString(R.string.warm_color)+(int)wwVal + "%";
             	tvMode.setText(ww);
             }else if(item.getGroup() == 3){
@@ -106,8 +106,8 @@ public class TimerListAdapter extends BaseAdapter {
             		String wwcw = context.getString(R.string.TIMER_modeRunMode_CCT);
                     // Mode 1 keeps warm white in the command and cool white in the enabled byte,
                     // each rounded: 128 gives 50%, 191 gives 75%.
-                    float wwval = ((float) (item.getCommand()&0xFF) / 255.0f);
-                    float cwval = ((float) (item.getEnabled()&0xFF) / 255.0f);
+                    float wwval = ((item.getCommand()&0xFF) / 255.0f);
+                    float cwval = ((item.getEnabled()&0xFF) / 255.0f);
                     tvMode.setText(
                     		wwcw.replace("{WW}", String.valueOf(Math.round(wwval*100))+"%")
                     		.replace("{CW}", String.valueOf(Math.round(cwval*100))+"%"));

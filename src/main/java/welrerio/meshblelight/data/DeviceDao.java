@@ -12,7 +12,7 @@ import welrerio.meshblelight.database.BaseDao;
 /**
  * Data access for GroupDevice, keyed by deviceNumber stored as decimal text.
  */
-public class DeviceDao extends BaseDao {
+public class DeviceDao extends BaseDao<DeviceRecord> {
     public DeviceDao(Context ctx) {
         super(ctx);
     }
@@ -69,8 +69,8 @@ public class DeviceDao extends BaseDao {
     }
 
     @Override
-    protected ContentValues toContentValues(Object obj) {
-        return toValues((DeviceRecord)obj);
+    protected ContentValues toContentValues(DeviceRecord obj) {
+        return toValues(obj);
     }
 
     @Override
@@ -93,8 +93,8 @@ public class DeviceDao extends BaseDao {
 
 
     @Override
-    protected String getKey(Object obj) {
-        return deviceKey((DeviceRecord)obj);
+    protected String getKey(DeviceRecord obj) {
+        return deviceKey(obj);
     }
 
     public ArrayList<DeviceRecord> listDevices()

@@ -12,7 +12,7 @@ import welrerio.meshblelight.database.BaseDao;
 /**
  * Data access for GroupInfo, keyed by groupNumber stored as decimal text.
  */
-public class GroupDao extends BaseDao {
+public class GroupDao extends BaseDao<Group> {
     public GroupDao(Context ctx) {
         super(ctx);
     }
@@ -62,8 +62,8 @@ public class GroupDao extends BaseDao {
 
 
     @Override
-    protected ContentValues toContentValues(Object obj) {
-        return toValues((Group)obj);
+    protected ContentValues toContentValues(Group obj) {
+        return toValues(obj);
     }
 
     @Override
@@ -78,8 +78,8 @@ public class GroupDao extends BaseDao {
 
 
     @Override
-    protected String getKey(Object obj) {
-        return groupKey((Group)obj);
+    protected String getKey(Group obj) {
+        return groupKey(obj);
     }
 
     /**

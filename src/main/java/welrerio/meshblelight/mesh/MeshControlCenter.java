@@ -185,7 +185,7 @@ public class MeshControlCenter extends Observable {
                     // group set on a device
                     byte groupIndex = msg.getData().getByte("GroupIndex");
                     int groupId = msg.getData().getInt("GroupID");
-                    Logger.debug("MeshService设置分组成功，deviceId=" + msg.getData().getInt("DeviceIdSrc") + ",index=" + (int) groupIndex + ",group=" + groupId);
+                    Logger.debug("MeshService设置分组成功，deviceId=" + msg.getData().getInt("DeviceIdSrc") + ",index=" + groupIndex + ",group=" + groupId);
                     owner.setChanged();
                     owner.notifyObservers(new MeshEvent(10, msg.getData()));
                     break;
@@ -386,7 +386,7 @@ public class MeshControlCenter extends Observable {
                     // Brightness is the low nibble of byte 2 and temperature the high nibble, so
                     // 0xA3 gives brightness 3 and temperature 10. Masking before the shift keeps
                     // the byte's sign extension out of the result.
-                    updateDeviceInfo(Integer.valueOf(deviceId),
+                    updateDeviceInfo(deviceId,
                             firstMultiStatus,
                             defaultStatus & 0xF,
                             (defaultStatus & 0xF0) >> 4,

@@ -55,7 +55,7 @@ public class ResetWaiter implements Observer {
 
         synchronized (waiter) {
             if (dataEvent != null && dataEvent.type == 5) {
-                ParcelUuid advertised = (ParcelUuid) dataEvent.getData().getParcelable("UUID");
+                ParcelUuid advertised = dataEvent.getData().getParcelable("UUID");
                 if (uuid.equals(advertised.getUuid())) {
                     result = true;
                     MeshControlCenter.getInstance().deleteObserver(this);
