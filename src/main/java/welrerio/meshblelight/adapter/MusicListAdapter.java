@@ -82,7 +82,7 @@ public class MusicListAdapter extends BaseAdapter {
                 .findViewById(R.id.uc_music_item_tvMmusic_item_singer);
         TextView tvTime = rowView
                 .findViewById(R.id.uc_music_item_tvMusic_item_time);
-        final CheckBox checkBox1 = rowView
+        final CheckBox checkBox = rowView
                 .findViewById(R.id.uc_music_item_checkBox1);
         MusicTrack music = items.get(position);
         tvName.setText(music.getDisplayName());
@@ -92,11 +92,11 @@ public class MusicListAdapter extends BaseAdapter {
         // The state is set before the listener is attached, so filling the row never writes back
         // to the track.
         if (music.isSelected()) {
-            checkBox1.setChecked(true);
+            checkBox.setChecked(true);
         } else {
-            checkBox1.setChecked(false);
+            checkBox.setChecked(false);
         }
-        checkBox1.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
+        checkBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                 music.setSelected(isChecked);

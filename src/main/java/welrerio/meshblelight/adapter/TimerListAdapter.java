@@ -134,11 +134,11 @@ public class TimerListAdapter extends BaseAdapter {
                 // A zero mask is a one-shot timer. Today at the timer's hour and minute is
                 // compared with now: viewed at 15:00, a 14:30 timer shows Tomorrow and a 16:00
                 // timer shows Today.
-                Calendar c = Calendar.getInstance();
-                Calendar mDateTime = Calendar.getInstance();
-                mDateTime.set(mDateTime.HOUR_OF_DAY, item.getHour());
-                mDateTime.set(mDateTime.MINUTE, item.getMinute());
-                if(mDateTime.getTimeInMillis()<=c.getTimeInMillis()){//明天
+                Calendar now = Calendar.getInstance();
+                Calendar timerTime = Calendar.getInstance();
+                timerTime.set(Calendar.HOUR_OF_DAY, item.getHour());
+                timerTime.set(Calendar.MINUTE, item.getMinute());
+                if(timerTime.getTimeInMillis()<=now.getTimeInMillis()){//明天
                     tvDate.setText(context.getString(R.string.TIMER_Tomorrow));
                 }else{//今天
                     tvDate.setText(context.getString(R.string.TIMER_Today));
@@ -146,10 +146,10 @@ public class TimerListAdapter extends BaseAdapter {
             }else{
                 // Index 0 is Sunday through 6 Saturday. Every day is listed, and unset days are
                 // shown in light gray through the HTML font tag.
-                boolean[] mWeekdayIndex = item.getWeekdayFlags();
+                boolean[] weekdayFlags = item.getWeekdayFlags();
                 String outText="";
-                for(int d=0;d<mWeekdayIndex.length;d++){
-                    boolean isSet = mWeekdayIndex[d];
+                for(int d=0;d<weekdayFlags.length;d++){
+                    boolean isSet = weekdayFlags[d];
                     String day = "";
                     if(d==0){
                         day = context.getString(R.string.TIMER_Su)+" ";

@@ -87,8 +87,8 @@ public class GroupManager {
 
         if (groupToLoad != null) {
             for (DeviceRecord record: devices) {
-                LedDeviceInfo deviceLookup = toDeviceInfo(record);
-                groupToLoad.getDevices().add(deviceLookup);
+                LedDeviceInfo deviceInfo = toDeviceInfo(record);
+                groupToLoad.getDevices().add(deviceInfo);
             }
         }
 
@@ -243,12 +243,12 @@ public class GroupManager {
 
         // here we need to find the devices to add to the groups
         for(DeviceRecord record: devices) {
-            LedDeviceInfo deviceLookup = toDeviceInfo(record);
+            LedDeviceInfo deviceInfo = toDeviceInfo(record);
             Group groupInfo = findGroupByNumber(record.getGroupNumber(), groups);
             if (groupInfo != null) {
-                groupInfo.getDevices().add(deviceLookup);
+                groupInfo.getDevices().add(deviceInfo);
             } else {
-                ungroupedDevices.add(deviceLookup);
+                ungroupedDevices.add(deviceInfo);
             }
         }
 

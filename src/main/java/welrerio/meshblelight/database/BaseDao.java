@@ -77,8 +77,8 @@ public abstract class BaseDao<T>
 
     protected void update(T obj, SQLiteDatabase db){
         ContentValues values = toContentValues(obj);
-        long rowId = db.update(getTableName(), values, getKeyColumn() + "=?", new String[]{getKey(obj)});
-        if (rowId == -1) {
+        long updatedRows = db.update(getTableName(), values, getKeyColumn() + "=?", new String[]{getKey(obj)});
+        if (updatedRows == -1) {
             Logger.error("InsertPromoItem Error");
         }
     }

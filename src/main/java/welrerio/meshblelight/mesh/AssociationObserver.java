@@ -57,7 +57,7 @@ public class AssociationObserver implements Observer {
      * 开始绑定
      * @param device 待绑定的节点
      */
-    public void startAssociation(BleScanInfo device, AssociationCallback callback, int UUIDHASH31){
+    public void startAssociation(BleScanInfo device, AssociationCallback callback, int uuidHash){
         if(this.callback != null){
             this.callback = null;
         }
@@ -65,7 +65,7 @@ public class AssociationObserver implements Observer {
         // Registered before the request is sent, so no event caused by the request arrives before
         // this observer is listening.
         MeshControlCenter.getInstance().addObserver(self);
-        requestId = MeshControlCenter.getInstance().getService().associateDevice(device.getDeviceId(), 0L, false, UUIDHASH31);
+        requestId = MeshControlCenter.getInstance().getService().associateDevice(device.getDeviceId(), 0L, false, uuidHash);
     }
 
     // 步骤一：通知主线程

@@ -135,11 +135,11 @@ public class DataRequest implements Observer {
 
             int deviceId = dataEvent.getData().getInt("DeviceIdSrc");
             byte[] dataBytes = dataEvent.getData().getByteArray("DatagramOctets");
-            int StartingSN = dataEvent.getData().getInt("StreamSN");
+            int startingSn = dataEvent.getData().getInt("StreamSN");
             if (deviceId == this.deviceId) {
                 // A datagram that arrives while no reply is open, and is not a stream start, is
                 // dropped.
-                if (response == null && StartingSN == 0) {
+                if (response == null && startingSn == 0) {
                     //new data
                     response = new ArrayList<>();
                     // The first datagram carries the expected payload length in byte 1, and its

@@ -201,8 +201,8 @@ public class DeviceCommands {
                 Logger.debug("loadResetDevice uuID:" + high);
             }
             // UUID takes the most significant half first, so high comes before low.
-            UUID uuID = new UUID(high, low);
-            boolean response = new ResetWaiter(id).resetDevice(uuID);
+            UUID uuid = new UUID(high, low);
+            boolean response = new ResetWaiter(id).resetDevice(uuid);
             if (!response) {
                 result.setMessage("time out or error");
                 return result;

@@ -217,11 +217,11 @@ public class MeshControlCenter extends Observable {
                     break;
                 case 215: {
                     int deviceId = msg.getData().getInt("DeviceIdSrc");
-                    int dataLenght = msg.getData().getInt("_ Data length");
-                    Logger.debug("MeshService接收到数据结束，deviceId=" + deviceId + ",lenght=" + dataLenght);
+                    int dataLength = msg.getData().getInt("_ Data length");
+                    Logger.debug("MeshService接收到数据结束，deviceId=" + deviceId + ",lenght=" + dataLength);
                     // Relayed as event 3, which DataRequest uses as the signal that a reply stream
                     // is complete.
-                    owner.notifyDataEnd(deviceId, dataLenght);
+                    owner.notifyDataEnd(deviceId, dataLength);
                 }
                     break;
 
@@ -405,20 +405,20 @@ public class MeshControlCenter extends Observable {
         // Non-status datagrams are re-published under the same Bundle keys the service used, so
         // DataRequest reads them the same way.
         if (!statusResponse) {
-            Bundle data1 = new Bundle();
-            data1.putInt("DeviceIdSrc", deviceId);
-            data1.putByteArray("DatagramOctets", data);
-            data1.putInt("StreamSN", startingSn);
+            Bundle eventData = new Bundle();
+            eventData.putInt("DeviceIdSrc", deviceId);
+            eventData.putByteArray("DatagramOctets", data);
+            eventData.putInt("StreamSN", startingSn);
             setChanged();
-            notifyObservers(new MeshEvent(2, data1));
+            notifyObservers(new MeshEvent(2, eventData));
         }
 
     }
 
-    private void notifyDataEnd(int deviceId, int lenght) {
+    private void notifyDataEnd(int deviceId, int length) {
         Bundle data = new Bundle();
         data.putInt("DeviceIdSrc", deviceId);
-        data.putInt("_ Data length", lenght);
+        data.putInt("_ Data length", length);
         setChanged();
         notifyObservers(new MeshEvent(3, data));
     }
@@ -467,8 +467,8 @@ public class MeshControlCenter extends Observable {
      */
     private void connectDevice(final String address) {
         BluetoothManager bluetoothManager = (BluetoothManager) this.context.getSystemService(Context.BLUETOOTH_SERVICE);
-        BluetoothAdapter mBluetoothAdapter = bluetoothManager.getAdapter();
-        final BluetoothDevice device = mBluetoothAdapter.getRemoteDevice(address);
+        BluetoothAdapter bluetoothAdapter = bluetoothManager.getAdapter();
+        final BluetoothDevice device = bluetoothAdapter.getRemoteDevice(address);
         new AsyncTask<Void, Void, Boolean>() {
             @Override
             protected Boolean doInBackground(Void[] objects) {
