@@ -1,6 +1,5 @@
 package welrerio.meshblelight.mesh;
 
-
 import java.util.ArrayList;
 import java.util.Observable;
 import java.util.Observer;
